@@ -275,7 +275,7 @@ public class hillclimb extends Cocos2dxActivity {
             }
         });
         
-        FrameLayout layout = (FrameLayout) findViewById(android.R.id.content);
+        FrameLayout layout = findViewById(android.R.id.content);
        
         RelativeLayout relativeLayout = new RelativeLayout(this);
         layout.addView(relativeLayout);
