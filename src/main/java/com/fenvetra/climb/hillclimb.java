@@ -77,8 +77,7 @@ public class hillclimb extends Cocos2dxActivity {
             	
             	mReceivedProducts = true;
             	
-            	List<Purchase> localPurchase = inventory.getAllPurchases();
-        		for (final Purchase p : localPurchase) {
+        		for (final Purchase p : inventory.getAllPurchases()) {
         			mHelper.consumeAsync(p, mConsumeFinishedListener);
         		}
             }
