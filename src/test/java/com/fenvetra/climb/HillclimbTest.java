@@ -25,24 +25,15 @@ import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class HillclimbTest {
-	private ActivityController<hillclimb> start(Signature signature) {
-		Start.sign(signature);
-		ActivityController<hillclimb> controller = Robolectric.buildActivity(hillclimb.class).create().start().resume();
-		idle();
-		return controller;
-	}
-
 	private hillclimb start() throws Exception {
-		return start(Start.debugCertificate()).get();
+		return Start.launch(Start.debugCertificate()).get();
 	}
 
 	private static void idle() {
@@ -79,7 +70,7 @@ public class HillclimbTest {
 
 	@Test
 	public void aSignatureWithoutTheMarkerKillsTheProcess() {
-		start(new Signature(new byte[] { 0x22, 0x33 }));
+		Start.launch(new Signature(new byte[] { 0x22, 0x33 }));
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
 	}
 
@@ -167,7 +158,7 @@ public class HillclimbTest {
 
 	@Test
 	public void destroyDisposesTheBillingHelper() throws Exception {
-		start(Start.debugCertificate()).pause().stop().destroy();
+		Start.launch(Start.debugCertificate()).pause().stop().destroy();
 		assertNull(hillclimb.mHelper);
 	}
 }

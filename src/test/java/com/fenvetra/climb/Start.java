@@ -30,12 +30,16 @@ public class Start {
 		return new Signature(Files.readAllBytes(Paths.get("target/debug.cer")));
 	}
 
+	static ActivityController<hillclimb> launch(Signature signature) {
+		sign(signature);
+		ActivityController<hillclimb> controller = Robolectric.buildActivity(hillclimb.class).create().start().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		return controller;
+	}
+
 	@Test
 	public void start() throws Exception {
 		ShadowLog.stream = System.out;
-		sign(debugCertificate());
-		ActivityController<hillclimb> controller = Robolectric.buildActivity(hillclimb.class).create().start().resume();
-		shadowOf(Looper.getMainLooper()).idle();
-		controller.pause().stop().destroy();
+		launch(debugCertificate()).pause().stop().destroy();
 	}
 }
